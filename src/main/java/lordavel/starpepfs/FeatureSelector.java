@@ -268,7 +268,8 @@ public class FeatureSelector
         // A bare file name has a null parent, which resolves against the working directory. An
         // existing output file is overwritten.
         File outputFile = new File(inputFile.getParentFile(), fileName);
-        writeFeaturesData(descriptors, instances, rowNames == null ? null : rowNames.toArray(new String[0]), outputFile);
+        if (!writeFeaturesData(descriptors, instances, rowNames == null ? null : rowNames.toArray(new String[0]), outputFile))
+            return;
         System.out.println();
         System.out.println("Output written to " + outputFile.getAbsolutePath());
     }
@@ -284,9 +285,9 @@ public class FeatureSelector
 
     /**
      * Every field is quoted. rowNames, when given, holds the header cell at index 0 and the name
-     * of instance row r at index r.
+     * of instance row r at index r. Returns false when the file cannot be created.
      */
-    public static void writeFeaturesData(InstanceDescriptor[] features, List<Instance> instances,
+    public static boolean writeFeaturesData(InstanceDescriptor[] features, List<Instance> instances,
                                          String[] rowNames, File file)
     {
         try (PrintWriter pw = new PrintWriter(file))
@@ -321,11 +322,12 @@ public class FeatureSelector
                 }
                 pw.println();
             }
+            return true;
         }
         catch (FileNotFoundException ex)
         {
-            // This only logs, so main still reports the output as written.
             Logger.getLogger(FeatureSelector.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
     }
 

@@ -97,5 +97,11 @@ public class FeatureSelectorTest
         out = run(csv("text.csv", "id,a,b", "r1,1,2", "r2,3,x").getPath() + "\nyes\n");
         assertTrue(out.contains("Error reading a double value at row 2 column 3"));
         assertFalse(new File(folder.getRoot(), "starPepFS_text.csv").exists());
+
+        // A folder standing at the output path: the file cannot be created, so no success is told.
+        assertTrue(new File(folder.getRoot(), "starPepFS_good.csv").delete());
+        assertTrue(new File(folder.getRoot(), "starPepFS_good.csv").mkdir());
+        out = run(input.getPath() + "\nNo\n");
+        assertFalse(out.contains("Output written to"));
     }
 }
