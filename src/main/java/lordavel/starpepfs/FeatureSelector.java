@@ -294,7 +294,8 @@ public class FeatureSelector
         {
             final char separator = ',';
 
-            if (rowNames != null)
+            // An empty file gives no header cell, so rowNames is empty.
+            if (rowNames != null && rowNames.length > 0)
                 pw.format("\"%s\"%s", rowNames[0], separator);
             int count = 1;
             for (InstanceDescriptor feature : features)

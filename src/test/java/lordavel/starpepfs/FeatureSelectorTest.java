@@ -103,5 +103,8 @@ public class FeatureSelectorTest
         assertTrue(new File(folder.getRoot(), "starPepFS_good.csv").mkdir());
         out = run(input.getPath() + "\nNo\n");
         assertFalse(out.contains("Output written to"));
+
+        out = run(csv("empty.csv").getPath() + "\nYes\n");
+        assertTrue(out.contains("Output written to"));
     }
 }
