@@ -288,7 +288,7 @@ public class FeatureSelector
      * of instance row r at index r. Returns false when the file cannot be created.
      */
     public static boolean writeFeaturesData(InstanceDescriptor[] features, List<Instance> instances,
-                                         String[] rowNames, File file)
+                                            String[] rowNames, File file)
     {
         try (PrintWriter pw = new PrintWriter(file))
         {
